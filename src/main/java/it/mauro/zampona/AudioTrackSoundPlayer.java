@@ -36,6 +36,7 @@ public class AudioTrackSoundPlayer {
                 AssetFileDescriptor descriptor = am.openFd(note);
 
                 long len = descriptor.getLength();
+                descriptor.close();
                 long count = 0;
                 // The same 9000 bytes serve as the read buffer and the AudioTrack buffer size, so
                 // each write fills the track's buffer at most once.
