@@ -8,13 +8,9 @@ import android.os.Looper;
 import android.util.Log;
 
 public class InterstitialAd implements Ad {
-    private static final String TAG = "InterstitialAd";
-
-    private final String placementId;
     private InterstitialAdListener listener;
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public void setAdListener(InterstitialAdListener listener) {
@@ -22,17 +18,14 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                Log.i(TAG, "loaded " + placementId);
-                listener.onAdLoaded(InterstitialAd.this);
-            }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Log.i("InterstitialAd", "loaded");
+            listener.onAdLoaded(this);
         });
     }
 
     public void show() {
-        Log.i(TAG, "shown " + placementId);
+        Log.i("InterstitialAd", "shown");
         listener.onInterstitialDisplayed(this);
     }
 }
