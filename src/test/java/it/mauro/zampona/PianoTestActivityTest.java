@@ -215,9 +215,11 @@ public class PianoTestActivityTest {
         await(() -> written(note) >= before + twice(note).length);
     }
 
-    /** Lets the last write end, then checks that the note's tracks take nothing more. */
+    /** Waits for the note's tracks to stop, then checks that they take nothing more. */
     private void assertSilent(String note) throws Exception {
-        Thread.sleep(100);
+        byte[] start = twice(note);
+        await(() -> tracks.keySet().stream().allMatch(track -> tracks.get(track).of(start) == 0
+                || track.getPlayState() == AudioTrack.PLAYSTATE_STOPPED));
         long before = written(note);
         Thread.sleep(200);
         assertEquals(before, written(note));
