@@ -203,16 +203,16 @@ public class PianoTestActivityTest {
         return pcm;
     }
 
-    /** Bytes given to the tracks that play this note. */
-    private long written(String note) throws IOException {
-        byte[] start = twice(note);
+    /** Bytes given to the tracks that began with these. */
+    private long written(byte[] start) {
         return tracks.values().stream().mapToLong(track -> track.of(start)).sum();
     }
 
     /** Waits until the note's tracks take two more loops of it. */
     private void assertSounding(String note) throws Exception {
-        long before = written(note);
-        await(() -> written(note) >= before + twice(note).length);
+        byte[] start = twice(note);
+        long before = written(start);
+        await(() -> written(start) >= before + start.length);
     }
 
     /** Waits for the note's tracks to stop, then checks that they take nothing more. */
@@ -220,9 +220,9 @@ public class PianoTestActivityTest {
         byte[] start = twice(note);
         await(() -> tracks.keySet().stream().allMatch(track -> tracks.get(track).of(start) == 0
                 || track.getPlayState() == AudioTrack.PLAYSTATE_STOPPED));
-        long before = written(note);
+        long before = written(start);
         Thread.sleep(200);
-        assertEquals(before, written(note));
+        assertEquals(before, written(start));
     }
 
     private static long playThreads() {
