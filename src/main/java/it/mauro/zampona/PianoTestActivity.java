@@ -96,7 +96,7 @@ public class PianoTestActivity extends Activity implements InterstitialAdListene
 		int etype = event.getAction();
 
 		// Moves count as pressed so sliding a finger onto a button starts it. A pointer lifting
-		// while others stay down leaves every button still pressed.
+		// while others stay down releases only its own button.
 		boolean down = (etype & MotionEvent.ACTION_POINTER_DOWN)
 				== MotionEvent.ACTION_POINTER_DOWN || etype == MotionEvent.ACTION_DOWN
 				|| etype == MotionEvent.ACTION_MOVE;
@@ -119,7 +119,8 @@ public class PianoTestActivity extends Activity implements InterstitialAdListene
 				Rect rect = new Rect(bx, by, bx + button.getWidth(), by + button.getHeight());
 
 				if (rect.contains(x, y)) {
-					bts[b] = down;
+					bts[b] = down || p != event.getActionIndex()
+							&& (etype & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP;
 					// A pointer belongs to the first button whose rectangle holds it, so
 					// overlapping buttons never sound together from one finger.
 					break;

@@ -127,9 +127,10 @@ public class PianoTestActivityTest {
         assertSounding("8");
 
         touch(MotionEvent.ACTION_POINTER_UP | SECOND_FINGER, b, e);
+        assertSilent("8");
+        assertSounding("12");
         touch(MotionEvent.ACTION_UP, b);
         assertSilent("12");
-        assertSilent("8");
     }
 
     @Test
