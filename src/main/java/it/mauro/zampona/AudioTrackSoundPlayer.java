@@ -19,7 +19,7 @@ public class AudioTrackSoundPlayer {
 
     private class PlayThread extends Thread {
         String note;
-        boolean stop = false;
+        volatile boolean stop = false;
         AudioTrack audioTrack = null;
 
         public PlayThread(String note) {
