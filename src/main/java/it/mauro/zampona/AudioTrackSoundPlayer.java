@@ -79,6 +79,9 @@ public class AudioTrackSoundPlayer {
 
             } catch (IOException ex) {
                 ex.printStackTrace();
+                if (audioTrack != null) {
+                    audioTrack.release();
+                }
             }
         }
 
