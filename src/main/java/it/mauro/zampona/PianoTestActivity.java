@@ -92,14 +92,14 @@ public class PianoTestActivity extends Activity implements InterstitialAdListene
 	public boolean onTouchEvent(MotionEvent event) {
 		// Holds the new pressed state for the 14 buttons; any button with no pointer on it stays
 		// false.
-		boolean[] bts = new boolean[14];
-		int etype = event.getAction();
+		boolean[] pressed = new boolean[buttons.size()];
+		int action = event.getAction();
 
 		// Moves count as pressed so sliding a finger onto a button starts it. A pointer lifting
 		// while others stay down releases only its own button.
-		boolean down = (etype & MotionEvent.ACTION_POINTER_DOWN)
-				== MotionEvent.ACTION_POINTER_DOWN || etype == MotionEvent.ACTION_DOWN
-				|| etype == MotionEvent.ACTION_MOVE;
+		boolean down = (action & MotionEvent.ACTION_POINTER_DOWN)
+				== MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_DOWN
+				|| action == MotionEvent.ACTION_MOVE;
 
 		for (int p = 0; p < event.getPointerCount(); p++) {
 			// Pointer coordinates are compared with on-screen rectangles, which lines up only
@@ -119,8 +119,8 @@ public class PianoTestActivity extends Activity implements InterstitialAdListene
 				Rect rect = new Rect(bx, by, bx + button.getWidth(), by + button.getHeight());
 
 				if (rect.contains(x, y)) {
-					bts[b] = down || p != event.getActionIndex()
-							&& (etype & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP;
+					pressed[b] = down || p != event.getActionIndex()
+							&& (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP;
 					// A pointer belongs to the first button whose rectangle holds it, so
 					// overlapping buttons never sound together from one finger.
 					break;
@@ -128,15 +128,15 @@ public class PianoTestActivity extends Activity implements InterstitialAdListene
 			}
 		}
 
-		for (int b = 0; b < bts.length; b++) {
+		for (int b = 0; b < pressed.length; b++) {
 
 			// Only changes reach the player, so a held key is not restarted on every move event.
-			if (buttonStates[b] != bts[b]) {
-				buttonStates[b] = bts[b];
+			if (buttonStates[b] != pressed[b]) {
+				buttonStates[b] = pressed[b];
 
 				View button = buttons.get(b);
 
-				toggleButtonSound(button, bts[b]);
+				toggleButtonSound(button, pressed[b]);
 			}
 		}
 
