@@ -109,14 +109,12 @@ public class PianoTestActivity extends Activity implements InterstitialAdListene
 
 			for (int b = 0; b < buttons.size(); b++) {
 				View button = buttons.get(b);
-				int bx, by;
 				int[] pos = new int[2];
 
 				button.getLocationOnScreen(pos);
-				bx = pos[0];
-				by = pos[1];
 
-				Rect rect = new Rect(bx, by, bx + button.getWidth(), by + button.getHeight());
+				Rect rect = new Rect(pos[0], pos[1], pos[0] + button.getWidth(),
+						pos[1] + button.getHeight());
 
 				if (rect.contains(x, y)) {
 					pressed[b] = down || p != event.getActionIndex()
@@ -134,9 +132,7 @@ public class PianoTestActivity extends Activity implements InterstitialAdListene
 			if (buttonStates[b] != pressed[b]) {
 				buttonStates[b] = pressed[b];
 
-				View button = buttons.get(b);
-
-				toggleButtonSound(button, pressed[b]);
+				toggleButtonSound(buttons.get(b), pressed[b]);
 			}
 		}
 
