@@ -31,9 +31,9 @@ public class AudioTrackSoundPlayer {
 
             try {
                 // The note name maps straight to an asset file, so "7" plays "7.wav".
-                String note = this.note + ".wav";
+                String fileName = note + ".wav";
                 AssetManager am = context.getAssets();
-                AssetFileDescriptor descriptor = am.openFd(note);
+                AssetFileDescriptor descriptor = am.openFd(fileName);
 
                 long len = descriptor.getLength();
                 descriptor.close();
@@ -59,7 +59,7 @@ public class AudioTrackSoundPlayer {
                 int skip = 44;
 
                 while (!stop) {
-                    InputStream is = am.open(note);
+                    InputStream is = am.open(fileName);
                     // Reads past the 44-byte header so that only PCM samples reach the track; it
                     // is read again on every loop pass.
                     readb = is.read(buffer, 0, skip);
