@@ -62,7 +62,7 @@ public class AudioTrackSoundPlayer {
                     InputStream is = am.open(fileName);
                     // Reads past the 44-byte header so that only PCM samples reach the track; it
                     // is read again on every loop pass.
-                    readb = is.read(buffer, 0, skip);
+                    is.read(buffer, 0, skip);
                     count = 0;
 
                     // The file is counted as done once len minus 44 bytes have been written, then
